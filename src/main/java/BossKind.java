@@ -1,0 +1,1 @@
+enum BossKind { PRISM_WARDEN, STAR_REAVER }

@@ -1,0 +1,1 @@
+enum BossTelegraphType { LINE, RAY, RING, SPIN, STAR, TRIANGLE, CIRCLE, PENTAGON }

@@ -1,0 +1,1 @@
+enum MapItemType { PORTAL, SWARM_MODIFIER, FURY_MODIFIER }

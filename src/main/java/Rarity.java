@@ -1,0 +1,1 @@
+enum Rarity { UNCOMMON, RARE }
