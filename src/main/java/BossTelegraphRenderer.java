@@ -219,8 +219,9 @@ final class BossTelegraphRenderer {
     }
 
     private double rotation(BossTelegraph telegraph, long tick) {
-        // Stars and spins turn with the animation tick, spins about six times faster; all other
-        // shapes stay unrotated.
+        // Stars and spins turn with the animation tick, spins about six times faster; triangles
+        // face their angle; all other shapes stay unrotated.
+        if (telegraph.type == BossTelegraphType.TRIANGLE) return telegraph.angle;
         if (telegraph.type == BossTelegraphType.STAR) return telegraph.angle + tick * 0.018;
         if (telegraph.type == BossTelegraphType.SPIN) return telegraph.angle + tick * 0.110;
         return 0.0;
@@ -232,8 +233,7 @@ final class BossTelegraphRenderer {
         // extent 76 and size 152.
         int extent = Math.max(telegraph.radius, Math.max(telegraph.width, telegraph.length)) + 16;
         int size = Math.max(32, extent * 2);
-        // The key omits angle, yet the triangle sprite bakes its angle in, so triangles that
-        // differ only in angle share the first sprite built.
+        // The key omits angle: every sprite is built unrotated and turned at draw time.
         TelegraphSpriteKey key = new TelegraphSpriteKey(
             telegraph.type,
             telegraph.width,
@@ -257,8 +257,9 @@ final class BossTelegraphRenderer {
         g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 42));
         if (telegraph.type == BossTelegraphType.TRIANGLE) {
             Path2D.Double tri = new Path2D.Double();
-            double cos = Math.cos(telegraph.angle);
-            double sin = Math.sin(telegraph.angle);
+            // Built facing angle 0; drawShape turns it to the telegraph's angle.
+            double cos = 1.0;
+            double sin = 0.0;
             // (px, py) is the unit perpendicular to the facing, used to spread the far edge of the
             // triangle to its full width.
             double px = -sin;
@@ -277,8 +278,8 @@ final class BossTelegraphRenderer {
             g.drawLine(
                 cx,
                 cy,
-                (int) Math.round(cx + Math.cos(telegraph.angle) * telegraph.length * 0.48),
-                (int) Math.round(cy + Math.sin(telegraph.angle) * telegraph.length * 0.48)
+                (int) Math.round(cx + telegraph.length * 0.48),
+                cy
             );
         } else if (telegraph.type == BossTelegraphType.STAR) {
             g.fillOval(cx - telegraph.radius, cy - telegraph.radius, telegraph.radius * 2, telegraph.radius * 2);

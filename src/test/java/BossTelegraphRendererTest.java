@@ -39,4 +39,21 @@ class BossTelegraphRendererTest {
         assertTrue(alpha(frame, wallX - 50 - camX, ray.y - camY) > 0);
         assertEquals(0, alpha(frame, wallX + 100 - camX, ray.y - camY));
     }
+
+    @Test
+    void trianglesFaceTheirOwnAngles() {
+        BossTelegraphRenderer renderer = new BossTelegraphRenderer();
+        BufferedImage east = new BufferedImage(600, 600, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage west = new BufferedImage(600, 600, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = east.createGraphics();
+        renderer.drawPreview(g, telegraph(BossTelegraphType.TRIANGLE, 300, 300, 0), 300, 300, 1, 0);
+        g.dispose();
+        g = west.createGraphics();
+        renderer.drawPreview(g, telegraph(BossTelegraphType.TRIANGLE, 300, 300, Math.PI), 300, 300, 1, 0);
+        g.dispose();
+        assertTrue(alpha(east, 460, 300) > 0);
+        assertEquals(0, alpha(east, 140, 300));
+        assertTrue(alpha(west, 140, 300) > 0);
+        assertEquals(0, alpha(west, 460, 300));
+    }
 }
