@@ -21,6 +21,10 @@ final class GamePanel extends JPanel {
     private static final Color FLOOR = new Color(24, 22, 34);
     private static final Color WALL = new Color(62, 58, 84);
     private static final Color PLAYER = new Color(120, 226, 255);
+    private static final Font LABEL_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+    private static final Font TEXT_FONT = new Font(Font.SANS_SERIF, Font.BOLD, 15);
+    private static final Font HUD_FONT = new Font(Font.SANS_SERIF, Font.BOLD, 14);
+    private static final Font LOG_FONT = new Font(Font.MONOSPACED, Font.PLAIN, 12);
     private static final int LOG_ROWS = 8;
     private final GameWorld world;
     private final Set<Integer> keys = new HashSet<>();
@@ -81,7 +85,7 @@ final class GamePanel extends JPanel {
         double camX = world.playerX - getWidth() / 2.0;
         double camY = world.playerY - getHeight() / 2.0;
         drawTiles(g, camX, camY);
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        g.setFont(LABEL_FONT);
         g.setColor(new Color(247, 205, 92));
         for (int i = 0; i < world.drops.size(); i++) {
             GameWorld.Drop drop = world.drops.get(i);
@@ -101,7 +105,7 @@ final class GamePanel extends JPanel {
             g.setColor(particle.color);
             g.fillRect((int) (particle.x - camX) - 2, (int) (particle.y - camY) - 2, 4, 4);
         }
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 15));
+        g.setFont(TEXT_FONT);
         for (FloatingText text : world.floatingTexts) {
             int alpha = 255 * text.life / Math.max(1, text.maxLife);
             g.setColor(new Color(text.color.getRed(), text.color.getGreen(), text.color.getBlue(), alpha));
@@ -145,16 +149,16 @@ final class GamePanel extends JPanel {
         g.setColor(new Color(232, 72, 96));
         g.fillRect(x - half, y - half - 16, boss.size * world.bossShape / boss.maxShape, 7);
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 13));
+        g.setFont(HUD_FONT);
         String title = boss.name + (boss.phase == 2 ? " - phase 2" : "") + "  " + world.bossShape + "/" + boss.maxShape;
         g.drawString(title, x - g.getFontMetrics().stringWidth(title) / 2, y - half - 22);
     }
 
     private void drawHud(Graphics2D g) {
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 14));
+        g.setFont(HUD_FONT);
         g.setColor(Color.WHITE);
         g.drawString("Level " + world.level + "   Map depth " + world.mapDepth, 12, 20);
-        g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        g.setFont(LOG_FONT);
         g.drawString("WASD/arrows move  Space attack  Tab log tab  F3 dev access", 12, getHeight() - 10);
         int top = getHeight() - 40 - (LOG_ROWS + 2) * 15;
         g.setColor(new Color(0, 0, 0, 160));
