@@ -116,11 +116,11 @@ final class CombatLogModel {
 
     private void addDamage(DamageEntry entry) {
         List<DamageEntry> entries = entry.dealt ? damageDealtEntries : damageTakenEntries;
-        // Scans from newest to oldest and stops at the first entry outside the window, so merging
-        // can pass over newer rows of other sources that are still within the window.
+        // Scans from newest to oldest and skips entries outside the window: a merge moves an older
+        // entry's last tick forward, so the list is not ordered by last tick.
         for (int i = entries.size() - 1; i >= 0; i--) {
             DamageEntry old = entries.get(i);
-            if (entry.lastTick - old.lastTick > AGGREGATE_TICK_WINDOW) break;
+            if (entry.lastTick - old.lastTick > AGGREGATE_TICK_WINDOW) continue;
             if (old.matches(entry)) {
                 // The merged amount is a sum, and it is the last tick that moves forward, so a
                 // steady stream of hits keeps extending the same row.
