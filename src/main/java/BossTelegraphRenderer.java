@@ -157,32 +157,32 @@ final class BossTelegraphRenderer {
         return new CachedSprite(image, 16, 16 + telegraph.width / 2);
     }
 
-    private BufferedImage createLineImage(BossTelegraph tw, int length) {
+    private BufferedImage createLineImage(BossTelegraph telegraph, int length) {
         int spriteMargin = 16;
         BufferedImage out = RenderImageFactory.translucent(
             length + spriteMargin * 2,
-            Math.max(1, tw.width + spriteMargin * 2)
+            Math.max(1, telegraph.width + spriteMargin * 2)
         );
         Graphics2D g = out.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        Color color = tw.color;
+        Color color = telegraph.color;
         int x = spriteMargin;
         int y = spriteMargin;
-        int midY = y + tw.width / 2;
+        int midY = y + telegraph.width / 2;
         // Rays get tighter corners than plain lines.
-        int radius = tw.type == BossTelegraphType.RAY ? 4 : 10;
+        int radius = telegraph.type == BossTelegraphType.RAY ? 4 : 10;
         g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 34));
-        g.fillRoundRect(x, y, length, tw.width, radius, radius);
+        g.fillRoundRect(x, y, length, telegraph.width, radius, radius);
         g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 150));
         g.setStroke(new BasicStroke(4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-        g.drawRoundRect(x, y, length, tw.width, radius, radius);
+        g.drawRoundRect(x, y, length, telegraph.width, radius, radius);
         g.setColor(new Color(226, 214, 255, 118));
-        if (tw.type == BossTelegraphType.RAY) {
-            g.drawLine(x, y + tw.width / 3, x + length, y + tw.width / 3);
-            g.drawLine(x, y + tw.width * 2 / 3, x + length, y + tw.width * 2 / 3);
+        if (telegraph.type == BossTelegraphType.RAY) {
+            g.drawLine(x, y + telegraph.width / 3, x + length, y + telegraph.width / 3);
+            g.drawLine(x, y + telegraph.width * 2 / 3, x + length, y + telegraph.width * 2 / 3);
             // Diagonal hatch marks every 96 pixels, starting 70 in, show only on rays.
             for (int i = 70; i < length; i += 96) {
-                g.drawLine(x + i - 18, y + 4, x + i + 10, y + tw.width - 4);
+                g.drawLine(x + i - 18, y + 4, x + i + 10, y + telegraph.width - 4);
             }
         } else {
             g.drawLine(x, midY, x + length, midY);
@@ -345,11 +345,11 @@ final class BossTelegraphRenderer {
      * three.
      */
     private Shape starShape(double cx, double cy, double outer, double inner, int points, double rotation) {
-        int point = Math.max(3, points);
+        int pointCount = Math.max(3, points);
         Path2D.Double out = new Path2D.Double();
-        for (int i = 0; i < point * 2; i++) {
+        for (int i = 0; i < pointCount * 2; i++) {
             double radius = i % 2 == 0 ? outer : inner;
-            double angle = rotation + i * Math.PI / point;
+            double angle = rotation + i * Math.PI / pointCount;
             double x = cx + Math.cos(angle) * radius;
             double y = cy + Math.sin(angle) * radius;
             if (i == 0) out.moveTo(x, y);
