@@ -193,7 +193,6 @@ final class BossTelegraphRenderer {
 
     private void drawShape(Graphics2D g, BossTelegraph telegraph, int x, int y, double charge, int alpha, long tick) {
         CachedSprite sprite = shapeImage(telegraph);
-        BufferedImage image = sprite.image;
         Graphics2D copy = (Graphics2D) g.create();
         copy.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         // Shapes use a lower opacity ceiling of 0.52 than lines, with the same 0.08 floor and 150
@@ -205,7 +204,7 @@ final class BossTelegraphRenderer {
         double rotation = rotation(telegraph, tick);
         if (rotation != 0.0) copy.rotate(rotation);
         if (scale != 1.0) copy.scale(scale, scale);
-        copy.drawImage(image, -sprite.offsetX, -sprite.offsetY, null);
+        copy.drawImage(sprite.image, -sprite.offsetX, -sprite.offsetY, null);
         copy.dispose();
     }
 
@@ -257,17 +256,12 @@ final class BossTelegraphRenderer {
         g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 42));
         if (telegraph.type == BossTelegraphType.TRIANGLE) {
             Path2D.Double tri = new Path2D.Double();
-            // Built facing angle 0; drawShape turns it to the telegraph's angle.
-            double cos = 1.0;
-            double sin = 0.0;
-            // (px, py) is the unit perpendicular to the facing, used to spread the far edge of the
-            // triangle to its full width.
-            double px = -sin;
-            double py = cos;
+            // Built facing angle 0, its far edge spread across the full width; drawShape turns it
+            // to the telegraph's angle.
             double half = telegraph.width * 0.5;
             tri.moveTo(cx, cy);
-            tri.lineTo(cx + cos * telegraph.length + px * half, cy + sin * telegraph.length + py * half);
-            tri.lineTo(cx + cos * telegraph.length - px * half, cy + sin * telegraph.length - py * half);
+            tri.lineTo(cx + telegraph.length, cy + half);
+            tri.lineTo(cx + telegraph.length, cy - half);
             tri.closePath();
             g.fill(tri);
             g.setStroke(new BasicStroke(5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
