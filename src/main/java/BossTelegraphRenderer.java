@@ -14,6 +14,7 @@ import java.util.List;
 final class BossTelegraphRenderer {
     private static final int CACHE_ENTRIES = 128;
     private static final long CACHE_PIXELS = 4_000_000L;
+    private static final int SPRITE_MARGIN = 16;
 
     private final ShapeRenderGeometry geometry;
     private final ImageRenderCache<TelegraphSpriteKey> sprites = new ImageRenderCache<>(
@@ -154,20 +155,19 @@ final class BossTelegraphRenderer {
         BufferedImage image = sprites.getOrCreate(key, () -> createLineImage(telegraph, safeLength));
         // The offset moves the sprite's left-middle edge, past the 16 pixel margin, onto the
         // origin, so the line starts at the telegraph position and rotates about it.
-        return new CachedSprite(image, 16, 16 + telegraph.width / 2);
+        return new CachedSprite(image, SPRITE_MARGIN, SPRITE_MARGIN + telegraph.width / 2);
     }
 
     private BufferedImage createLineImage(BossTelegraph telegraph, int length) {
-        int spriteMargin = 16;
         BufferedImage out = RenderImageFactory.translucent(
-            length + spriteMargin * 2,
-            Math.max(1, telegraph.width + spriteMargin * 2)
+            length + SPRITE_MARGIN * 2,
+            Math.max(1, telegraph.width + SPRITE_MARGIN * 2)
         );
         Graphics2D g = out.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Color color = telegraph.color;
-        int x = spriteMargin;
-        int y = spriteMargin;
+        int x = SPRITE_MARGIN;
+        int y = SPRITE_MARGIN;
         int midY = y + telegraph.width / 2;
         // Rays get tighter corners than plain lines.
         int radius = telegraph.type == BossTelegraphType.RAY ? 4 : 10;
@@ -230,7 +230,7 @@ final class BossTelegraphRenderer {
         // The square sprite must hold the largest of radius, width and length from the centre plus
         // a 16 pixel margin for strokes; it is never smaller than 32. Example: radius 60 gives
         // extent 76 and size 152.
-        int extent = Math.max(telegraph.radius, Math.max(telegraph.width, telegraph.length)) + 16;
+        int extent = Math.max(telegraph.radius, Math.max(telegraph.width, telegraph.length)) + SPRITE_MARGIN;
         int size = Math.max(32, extent * 2);
         // The key omits angle: every sprite is built unrotated and turned at draw time.
         TelegraphSpriteKey key = new TelegraphSpriteKey(
