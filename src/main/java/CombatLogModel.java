@@ -193,8 +193,7 @@ final class CombatLogModel {
     }
 
     private static String clean(String value, String fallback) {
-        // Pipe characters become spaces, probably because rows use '|' as a separator elsewhere;
-        // null or blank values get the fallback label.
+        // Pipe characters become spaces; null or blank values get the fallback label.
         return value == null || value.isBlank() ? fallback : value.replace('|', ' ').trim();
     }
 
